@@ -1,0 +1,38 @@
+package com.elrelor.app.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.stringResource
+import com.elrelor.app.R
+
+// ExportCard — CSV export and a delete button that opens the delete confirmation.
+private class ExportCard(
+    private val onExportCsv: () -> Unit,
+    private val confirmDeleteDelegate: MutableState<Boolean>
+): @Composable ColumnScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
+        // CSV export is forwarded directly; no confirmation is asked for it.
+        TextButton(onExportCsv) {
+            Text(stringResource(R.string.export_csv))
+        }
+        HorizontalDivider()
+        // The click lambda is remembered without keys, so it keeps the first confirmDeleteDelegate
+        // it captured.
+        TextButton(
+            remember {
+                {
+                    // This only sets the confirmation flag; the button deletes nothing itself.
+                    confirmDeleteDelegate.value = true
+                }
+            }
+        ) {
+            Text(stringResource(R.string.delete_all))
+        }
+    }
+}

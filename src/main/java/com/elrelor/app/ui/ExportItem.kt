@@ -1,0 +1,20 @@
+package com.elrelor.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+// ExportItem — lazy item wrapping ExportCard in an IosCard.
+private class ExportItem(
+    private val onExportCsv: () -> Unit,
+    private val confirmDeleteDelegate: MutableState<Boolean>
+): @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+        IosCard {
+            // The flag holder itself is handed down, so the card can set it without this item
+            // reading it.
+            ExportCard(onExportCsv, confirmDeleteDelegate)(this)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.elrelor.app.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+
+// LanguagePickerCard — column content of LanguagePickerItem.
+private class LanguagePickerCard(
+    private val onLanguageChange: (String) -> Unit,
+    private val languageTagDelegate: MutableState<String>
+): @Composable ColumnScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
+        // Reading s here subscribes this card to the tag, so it recomposes when a new tag is
+        // stored.
+        val s by languageTagDelegate
+        // Kept per onLanguageChange: stores the picked tag, then forwards it.
+        val function1: (String) -> Unit = remember(onLanguageChange) {
+            { tag: String ->
+                languageTagDelegate.value = tag
+                // The local tag is written before forwarding, so the shown selection changes
+                // whatever onLanguageChange does.
+                onLanguageChange(tag)
+            }
+        }
+        LanguagePicker(s, function1)
+    }
+}
