@@ -110,7 +110,7 @@ object LocationHistoryImporter {
                 val acc = candidate[3].toFloat()
                 // Geocoder 가 사용 불가하거나 크래시해도 좌표는 보존
                 val addr = reverseGeocode(context, lat, lng)
-                dao.update(p.copy(latitude = lat, longitude = lng, accuracy = acc, address = addr))
+                dao.update(p.copy(latitude = lat, longitude = lng, accuracyM = acc, address = addr))
                 matched++
             }
         }

@@ -52,13 +52,18 @@ object SmsImporter {
                 }
                 dao.insert(
                     Payment(
-                        timestamp = ts,
+                        occurredAt = ts,
                         amount = parsed.amount,
                         merchant = parsed.merchant,
                         cardLast4 = parsed.cardLast4,
-                        source = "SMS",
-                        sender = sender,
+                        sourceType = "SMS",
+                        sourceApp = sender,
                         rawText = body,
+                        latitude = null,
+                        longitude = null,
+                        accuracyM = null,
+                        address = null,
+                        userNote = null,
                         dedupKey = dedupKey
                     )
                 )

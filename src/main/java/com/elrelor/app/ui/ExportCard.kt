@@ -11,15 +11,15 @@ import androidx.compose.ui.res.stringResource
 import com.elrelor.app.R
 
 // ExportCard — CSV export and a delete button that opens the delete confirmation.
-private class ExportCard(
+internal class ExportCard(
     private val onExportCsv: () -> Unit,
     private val confirmDeleteDelegate: MutableState<Boolean>
-): @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
+    operator fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
         // CSV export is forwarded directly; no confirmation is asked for it.
         TextButton(onExportCsv) {
-            Text(stringResource(R.string.export_csv))
+            Text(stringResource(R.string.action_export_csv))
         }
         HorizontalDivider()
         // The click lambda is remembered without keys, so it keeps the first confirmDeleteDelegate
@@ -32,7 +32,7 @@ private class ExportCard(
                 }
             }
         ) {
-            Text(stringResource(R.string.delete_all))
+            Text(stringResource(R.string.action_delete_all))
         }
     }
 }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // ExportItem — lazy item wrapping ExportCard in an IosCard.
-private class ExportItem(
+internal class ExportItem(
     private val onExportCsv: () -> Unit,
     private val confirmDeleteDelegate: MutableState<Boolean>
-): @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
         IosCard {
             // The flag holder itself is handed down, so the card can set it without this item
             // reading it.

@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.dp
 import com.elrelor.app.R
 
 // ImportCard — SMS and location import buttons, each with a hint.
-private class ImportCard(
+internal class ImportCard(
     private val onImportSms: () -> Unit,
     private val onImportLocation: () -> Unit
-): @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
+    operator fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
         // The intro uses the muted onSurfaceVariant color at bodySmall, one size above the
         // labelSmall hints under each button.
         Text(
@@ -31,7 +31,7 @@ private class ImportCard(
         // A 12dp gap separates the intro from the first button.
         Spacer(Modifier.height(12.dp))
         TextButton(onImportSms) {
-            Text(stringResource(R.string.import_sms))
+            Text(stringResource(R.string.import_sms_btn))
         }
         // Each hint sits directly under its button and is indented 12dp, so it reads as belonging
         // to that button.
@@ -45,7 +45,7 @@ private class ImportCard(
         // location pair.
         HorizontalDivider(Modifier.padding(vertical = 8.dp))
         TextButton(onImportLocation) {
-            Text(stringResource(R.string.import_location))
+            Text(stringResource(R.string.import_loc_btn))
         }
         Text(
             stringResource(R.string.import_loc_hint),

@@ -4,12 +4,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // ImportItem — lazy item wrapping ImportCard in an IosCard.
-private class ImportItem(
+internal class ImportItem(
     private val onImportSms: () -> Unit,
     private val onImportLocation: () -> Unit
-): @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
         IosCard {
             // A fresh ImportCard is built on each recomposition and run at once in the IosCard's
             // column scope.

@@ -7,12 +7,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 
 // LanguagePickerCard — column content of LanguagePickerItem.
-private class LanguagePickerCard(
+internal class LanguagePickerCard(
     private val onLanguageChange: (String) -> Unit,
     private val languageTagDelegate: MutableState<String>
-): @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
+    operator fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
         // Reading s here subscribes this card to the tag, so it recomposes when a new tag is
         // stored.
         val s by languageTagDelegate

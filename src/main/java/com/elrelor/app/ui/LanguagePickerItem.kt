@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // LanguagePickerItem — lazy item wrapping the language picker in an IosCard.
-private class LanguagePickerItem(
+internal class LanguagePickerItem(
     private val onLanguageChange: (String) -> Unit,
     private val languageTagDelegate: MutableState<String>
-): @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
         IosCard {
             // A new LanguagePickerCard is built on each recomposition and run at once with the
             // IosCard's column scope.

@@ -103,7 +103,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun updateNote(id: Long, note: String) = viewModelScope.launch {
-        dao.getById(id)?.let { dao.update(it.copy(note = note)) }
+        dao.getById(id)?.let { dao.update(it.copy(userNote = note)) }
     }
 
     fun delete(id: Long) = viewModelScope.launch { dao.deleteById(id) }

@@ -6,19 +6,19 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 
 // SettingsRetentionItem — lazy item wrapping the retention setting in an IosCard.
-private class SettingsRetentionItem(
+internal class SettingsRetentionItem(
     private val retentionDelegate: MutableIntState,
     private val isProDelegate: State<Boolean>,
     private val vm: MainViewModel
-): @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The item scope p1 is unused; the state holders are passed on as they are, so this item never
      * reads their values.
      */
     @Composable
-    override fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
         IosCard {
-            SettingsRetentionContent(retentionDelegate, isProDelegate, vm)
+            RetentionCardContent(retentionDelegate, isProDelegate, vm)
         }
     }
 }

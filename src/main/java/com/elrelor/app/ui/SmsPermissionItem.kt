@@ -6,15 +6,15 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 // SmsPermissionItem — lazy item wrapping the SMS, debug-log and test-unlock settings in an IosCard.
-private class SmsPermissionItem(
+internal class SmsPermissionItem(
     private val smsEnabledDelegate: MutableState<Boolean>,
     private val onRequestSmsPermission: () -> Unit,
     private val vm: MainViewModel,
     private val debugLogsDelegate: MutableState<Boolean>,
     private val testProUnlockDelegate: State<Boolean>
-): @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
         IosCard {
             // All five holders go to one card, so SMS access, debug logs and the test unlock share
             // a single IosCard; the test unlock arrives read-only, as State.

@@ -1,4 +1,4 @@
 package com.elrelor.app.ui
 
 // TimelineDefaultKey — default per-item function of items(): returns null for every item.
-private val TimelineDefaultKey: (Any?) -> Nothing? = { null }
+internal val TimelineDefaultKey: (Any?) -> Nothing? = { null }

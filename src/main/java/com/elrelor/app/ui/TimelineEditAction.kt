@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.elrelor.app.data.Payment
 
 // TimelineEditAction — click action of a timeline row: sets the editing state to the row's payment.
-private class TimelineEditAction(
+internal class TimelineEditAction(
     private val payment: Payment,
     private val editingDelegate: MutableState<Payment?>
 ): Function0<Unit> {

@@ -3,7 +3,7 @@ package com.elrelor.app.ui
 import com.elrelor.app.data.Payment
 
 // TimelineItemsKeyLambda — maps an index to the key of the payment at that index.
-private class TimelineItemsKeyLambda(
+internal class TimelineItemsKeyLambda(
     private val key: (Payment) -> Any,
     private val items: List<Payment>
 ): Function1<Int, Any> {
