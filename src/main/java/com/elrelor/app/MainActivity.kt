@@ -82,6 +82,8 @@ private val TABS = listOf(
 @Composable
 private fun Tabs(vm: MainViewModel) {
     var tab by rememberSaveable { mutableIntStateOf(0) }
+    // Collected on every tab, so CSV export (which reads vm.payments) sees the current rows.
+    val payments by vm.payments.collectAsState()
     Scaffold(
         containerColor = MaterialTheme.colorScheme.background,
         bottomBar = {
@@ -106,7 +108,7 @@ private fun Tabs(vm: MainViewModel) {
             )
             when (tab) {
                 0 -> TimelineScreen(vm)
-                1 -> StatsScreen(vm.payments.collectAsState().value, vm.isPro.collectAsState().value, vm::showPaywall)
+                1 -> StatsScreen(payments, vm.isPro.collectAsState().value, vm::showPaywall)
                 else -> SettingsScreen(vm)
             }
         }

@@ -15,19 +15,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app by lazy { ApplicationProvider.getApplicationContext<Application>() }
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetApp()
 
     @Test
     fun firstLaunchShowsOnboardingThenTabsAndSchedulesWorkers() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        launch()
         compose.onNodeWithText(app.getString(R.string.onboard_1_title)).assertIsDisplayed()
         repeat(3) { compose.onNodeWithText(app.getString(R.string.onboarding_next)).performClick() }
         compose.onNodeWithText(app.getString(R.string.onboard_4_title)).assertIsDisplayed()

@@ -46,7 +46,7 @@ object LocationHistoryImporter {
 
     suspend fun importAndMatch(context: Context, uri: Uri): Result {
         val dao = AppDatabase.get(context).paymentDao()
-        val unlocated = dao.getUnlocated()
+        val unlocated = dao.getWithoutCoordinates()
         /**
          * Returns before opening the file, so locationsRead stays 0.
          */

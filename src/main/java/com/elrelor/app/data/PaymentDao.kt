@@ -58,4 +58,8 @@ interface PaymentDao {
     /** 주소 미기록 건만 — 역지오코딩 대상. */
     @Query("SELECT * FROM payments WHERE subLocality IS NULL AND (latitude IS NOT NULL OR geocellLat IS NOT NULL)")
     suspend fun getUnlocated(): List<Payment>
+
+    /** 좌표 미보유 건 — 위치 기록 가져오기의 매칭 대상. */
+    @Query("SELECT * FROM payments WHERE latitude IS NULL")
+    suspend fun getWithoutCoordinates(): List<Payment>
 }

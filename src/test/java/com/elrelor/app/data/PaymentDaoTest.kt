@@ -2,7 +2,7 @@ package com.elrelor.app.data
 
 import androidx.test.core.app.ApplicationProvider
 import com.elrelor.app.payment
-import com.elrelor.app.resetDatabase
+import com.elrelor.app.resetApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentDaoTest {
-    private val dao = AppDatabase.get(ApplicationProvider.getApplicationContext()).paymentDao()
+    private val dao by lazy { AppDatabase.get(ApplicationProvider.getApplicationContext()).paymentDao() }
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetApp()
 
     @Test
     fun insertDedupSyncAndRetention() = runBlocking {
