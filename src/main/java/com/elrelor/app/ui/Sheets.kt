@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
@@ -64,8 +65,10 @@ fun PaywallSheet(vm: MainViewModel) {
 fun LocationImportSheet(vm: MainViewModel) {
     val context = LocalContext.current
     var agreed by remember { mutableStateOf(false) }
+    // The sheet closes once the file is picked: closing it earlier would drop this launcher and its result.
     val pickFile = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let(vm::importLocationHistory)
+        vm.hideLocationImport()
     }
     ModalBottomSheet(onDismissRequest = vm::hideLocationImport) {
         Column(Modifier.padding(horizontal = 24.dp).padding(bottom = 24.dp).verticalScroll(rememberScrollState())) {
@@ -82,8 +85,8 @@ fun LocationImportSheet(vm: MainViewModel) {
             Spacer(Modifier.height(8.dp))
             Text(stringResource(R.string.sheet_assurance_title), fontWeight = FontWeight.SemiBold)
             Text(stringResource(R.string.sheet_assurance_body), style = MaterialTheme.typography.bodySmall)
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(agreed, { agreed = it })
+            Row(Modifier.toggleable(agreed) { agreed = it }, verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(agreed, onCheckedChange = null)
                 Text(stringResource(R.string.sheet_agree))
             }
             OutlinedButton(
@@ -91,10 +94,7 @@ fun LocationImportSheet(vm: MainViewModel) {
                 Modifier.fillMaxWidth()
             ) { Text(stringResource(R.string.sheet_btn_takeout)) }
             Button(
-                {
-                    pickFile.launch(arrayOf("application/json"))
-                    vm.hideLocationImport()
-                },
+                { pickFile.launch(arrayOf("application/json")) },
                 Modifier.fillMaxWidth(),
                 enabled = agreed
             ) { Text(stringResource(R.string.sheet_btn_pick)) }
