@@ -37,7 +37,7 @@ object PaymentParser {
     ).map { it.lowercase() }
 
     private val CURRENCY_HINT_RE = Regex(
-        """(?:[$€£¥₩₹₽元円]|원|円|руб|RUB|USD|EUR|GBP|JPY|KRW|INR|BRL|IDR|VND|TWD|Rp\.?|R\$|NT\$|Rs\.?|HK\$|S\$|A\$|CA\$)""",
+        """(?:[$€£¥₩₹₽元円]|원|円|(?<!\p{L})(?:руб|(?:RUB|USD|EUR|GBP|JPY|KRW|INR|BRL|IDR|VND|TWD|Rp\.?|R\$|NT\$|Rs\.?|HK\$|S\$|A\$|CA\$)(?!\p{L})))""",
         RegexOption.IGNORE_CASE,
     )
 
@@ -60,7 +60,7 @@ object PaymentParser {
     )
 
     private val MERCHANT_LABEL_RE = Regex(
-        """(?:가맹점|사용처|이용처|merchant|store|at|en|em|na|tại|tempat|店|商家)[:\s]+([^\n\r]{2,60})""",
+        """(?:가맹점|사용처|이용처|(?<!\p{L})(?:merchant|store|at|en|em|na|tại|tempat)|店|商家)[:\s]+([^\n\r]{2,60})""",
         RegexOption.IGNORE_CASE,
     )
 

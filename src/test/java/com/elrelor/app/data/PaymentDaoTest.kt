@@ -1,5 +1,7 @@
 package com.elrelor.app.data
 
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.elrelor.app.payment
 import com.elrelor.app.resetApp
@@ -7,6 +9,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +34,29 @@ class PaymentDaoTest {
 
         assertEquals(1, dao.deleteOlderThan(5_000))
         assertEquals(listOf(5_000L), dao.observeAll().first().map { it.occurredAt })
+    }
+
+    @Test
+    fun version2DatabaseIsMigratedWithItsRows() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val file = context.getDatabasePath("elrelor.db").apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE payments (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, occurredAt INTEGER NOT NULL, " +
+                "amount INTEGER NOT NULL, merchant TEXT, cardLast4 TEXT, sourceType TEXT NOT NULL, sourceApp TEXT, " +
+                "rawText TEXT NOT NULL, latitude REAL, longitude REAL, accuracyM REAL, address TEXT, dedupKey TEXT NOT NULL, " +
+                "country TEXT, countryName TEXT, admin TEXT, locality TEXT, subLocality TEXT, geocellLat REAL, geocellLon REAL)")
+            db.execSQL("CREATE UNIQUE INDEX index_payments_dedupKey ON payments(dedupKey)")
+            db.execSQL("CREATE INDEX index_payments_occurredAt ON payments(occurredAt)")
+            db.execSQL("CREATE INDEX index_payments_country ON payments(country)")
+            db.execSQL("CREATE INDEX index_payments_locality ON payments(locality)")
+            db.execSQL("INSERT INTO payments (occurredAt, amount, merchant, sourceType, rawText, dedupKey) VALUES (?, ?, ?, ?, ?, ?)",
+                arrayOf(7_000L, 4_500L, "CU", "SMS", "raw", "old"))
+            db.version = 2
+        }
+
+        val row = dao.observeAll().first().single()
+        assertEquals(listOf(7_000L, 4_500L, 7_000L), listOf(row.occurredAt, row.amount, row.createdAt))
+        assertNull(row.userNote)
+        assertEquals(listOf(row.id), dao.getUnsynced().map { it.id })
     }
 }

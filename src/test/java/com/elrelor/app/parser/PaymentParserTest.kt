@@ -11,6 +11,8 @@ class PaymentParserTest {
         assertEquals(12_500L, p.amount)
         assertEquals("1234", p.cardLast4)
         assertEquals("스타벅스 강남점", p.merchant)
+        // "en" ending "been" is no merchant label.
+        assertEquals("Starbucks", PaymentParser.parse("Your card has been charged 12,000 KRW at Starbucks")!!.merchant)
     }
 
     @Test
@@ -23,6 +25,8 @@ class PaymentParserTest {
     @Test
     fun amountClosestToCurrencyWins() {
         assertEquals(45_000L, PaymentParser.parse("Card ending 9876 charged 45,000 KRW at CU, balance 1,230,000")!!.amount)
+        // "rs" inside "Hours" is no rupee sign, so the card number is not taken for the amount.
+        assertEquals(23_000L, PaymentParser.parse("Purchase at Hours Cafe, card 4321, total 23,000")!!.amount)
     }
 
     @Test
