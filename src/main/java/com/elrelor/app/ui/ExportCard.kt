@@ -16,7 +16,7 @@ internal class ExportCard(
     private val confirmDeleteDelegate: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // CSV export is forwarded directly; no confirmation is asked for it.
         TextButton(onExportCsv) {
             Text(stringResource(R.string.action_export_csv))

@@ -10,7 +10,7 @@ internal class ExportItem(
     private val confirmDeleteDelegate: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         IosCard {
             // The flag holder itself is handed down, so the card can set it without this item
             // reading it.

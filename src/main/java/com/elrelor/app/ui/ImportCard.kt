@@ -20,7 +20,7 @@ internal class ImportCard(
     private val onImportLocation: () -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // The intro uses the muted onSurfaceVariant color at bodySmall, one size above the
         // labelSmall hints under each button.
         Text(

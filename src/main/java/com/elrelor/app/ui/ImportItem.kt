@@ -9,7 +9,7 @@ internal class ImportItem(
     private val onImportLocation: () -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         IosCard {
             // A fresh ImportCard is built on each recomposition and run at once in the IosCard's
             // column scope.

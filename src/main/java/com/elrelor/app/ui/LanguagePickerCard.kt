@@ -12,7 +12,7 @@ internal class LanguagePickerCard(
     private val languageTagDelegate: MutableState<String>
 ) {
     @Composable
-    operator fun invoke(p1: androidx.compose.foundation.layout.ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Reading s here subscribes this card to the tag, so it recomposes when a new tag is
         // stored.
         val s by languageTagDelegate

@@ -10,7 +10,7 @@ internal class LanguagePickerItem(
     private val languageTagDelegate: MutableState<String>
 ) {
     @Composable
-    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         IosCard {
             // A new LanguagePickerCard is built on each recomposition and run at once with the
             // IosCard's column scope.

@@ -12,11 +12,11 @@ internal class SettingsRetentionItem(
     private val vm: MainViewModel
 ) {
     /**
-     * The item scope p1 is unused; the state holders are passed on as they are, so this item never
+     * The item scope is unused; the state holders are passed on as they are, so this item never
      * reads their values.
      */
     @Composable
-    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         IosCard {
             RetentionCardContent(retentionDelegate, isProDelegate, vm)
         }

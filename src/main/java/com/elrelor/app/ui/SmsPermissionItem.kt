@@ -14,7 +14,7 @@ internal class SmsPermissionItem(
     private val testProUnlockDelegate: State<Boolean>
 ) {
     @Composable
-    operator fun invoke(p1: androidx.compose.foundation.lazy.LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         IosCard {
             // All five holders go to one card, so SMS access, debug logs and the test unlock share
             // a single IosCard; the test unlock arrives read-only, as State.

@@ -7,8 +7,8 @@ internal class TimelineItemsKeyLambda(
     private val key: (Payment) -> Any,
     private val items: List<Payment>
 ): Function1<Int, Any> {
-    override fun invoke(p1: Int): Any {
-        // p1 must index into items, and lazy lists need key's results to be unique.
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        // index must point into items, and lazy lists need key's results to be unique.
+        return key(items[index])
     }
 }
