@@ -13,7 +13,7 @@ import com.elrelor.app.R
 // ExportCard — CSV export and a delete button that opens the delete confirmation.
 internal class ExportCard(
     private val onExportCsv: () -> Unit,
-    private val confirmDeleteDelegate: MutableState<Boolean>
+    private val confirmDelete: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
@@ -22,13 +22,13 @@ internal class ExportCard(
             Text(stringResource(R.string.action_export_csv))
         }
         HorizontalDivider()
-        // The click lambda is remembered without keys, so it keeps the first confirmDeleteDelegate
+        // The click lambda is remembered without keys, so it keeps the first confirmDelete
         // it captured.
         TextButton(
             remember {
                 {
                     // This only sets the confirmation flag; the button deletes nothing itself.
-                    confirmDeleteDelegate.value = true
+                    confirmDelete.value = true
                 }
             }
         ) {

@@ -7,14 +7,14 @@ import androidx.compose.runtime.MutableState
 // ExportItem — lazy item wrapping ExportCard in an IosCard.
 internal class ExportItem(
     private val onExportCsv: () -> Unit,
-    private val confirmDeleteDelegate: MutableState<Boolean>
+    private val confirmDelete: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         IosCard {
             // The flag holder itself is handed down, so the card can set it without this item
             // reading it.
-            ExportCard(onExportCsv, confirmDeleteDelegate)(this)
+            ExportCard(onExportCsv, confirmDelete)(this)
         }
     }
 }

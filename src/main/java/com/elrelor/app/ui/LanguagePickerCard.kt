@@ -9,22 +9,22 @@ import androidx.compose.runtime.remember
 // LanguagePickerCard — column content of LanguagePickerItem.
 internal class LanguagePickerCard(
     private val onLanguageChange: (String) -> Unit,
-    private val languageTagDelegate: MutableState<String>
+    private val languageTag: MutableState<String>
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        // Reading s here subscribes this card to the tag, so it recomposes when a new tag is
-        // stored.
-        val s by languageTagDelegate
+        // Reading selectedTag here subscribes this card to the tag, so it recomposes when a new
+        // tag is stored.
+        val selectedTag by languageTag
         // Kept per onLanguageChange: stores the picked tag, then forwards it.
-        val function1: (String) -> Unit = remember(onLanguageChange) {
+        val selectTag: (String) -> Unit = remember(onLanguageChange) {
             { tag: String ->
-                languageTagDelegate.value = tag
+                languageTag.value = tag
                 // The local tag is written before forwarding, so the shown selection changes
                 // whatever onLanguageChange does.
                 onLanguageChange(tag)
             }
         }
-        LanguagePicker(s, function1)
+        LanguagePicker(selectedTag, selectTag)
     }
 }

@@ -7,8 +7,8 @@ import androidx.compose.runtime.State
 
 // SettingsRetentionItem — lazy item wrapping the retention setting in an IosCard.
 internal class SettingsRetentionItem(
-    private val retentionDelegate: MutableIntState,
-    private val isProDelegate: State<Boolean>,
+    private val retention: MutableIntState,
+    private val isPro: State<Boolean>,
     private val vm: MainViewModel
 ) {
     /**
@@ -18,7 +18,7 @@ internal class SettingsRetentionItem(
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         IosCard {
-            RetentionCardContent(retentionDelegate, isProDelegate, vm)
+            RetentionCardContent(retention, isPro, vm)
         }
     }
 }

@@ -7,11 +7,11 @@ import androidx.compose.runtime.State
 
 // SmsPermissionItem — lazy item wrapping the SMS, debug-log and test-unlock settings in an IosCard.
 internal class SmsPermissionItem(
-    private val smsEnabledDelegate: MutableState<Boolean>,
+    private val smsEnabled: MutableState<Boolean>,
     private val onRequestSmsPermission: () -> Unit,
     private val vm: MainViewModel,
-    private val debugLogsDelegate: MutableState<Boolean>,
-    private val testProUnlockDelegate: State<Boolean>
+    private val debugLogs: MutableState<Boolean>,
+    private val testProUnlock: State<Boolean>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
@@ -19,11 +19,11 @@ internal class SmsPermissionItem(
             // All five holders go to one card, so SMS access, debug logs and the test unlock share
             // a single IosCard; the test unlock arrives read-only, as State.
             SettingsSmsPermissionCard(
-                smsEnabledDelegate,
+                smsEnabled,
                 onRequestSmsPermission,
                 vm,
-                debugLogsDelegate,
-                testProUnlockDelegate
+                debugLogs,
+                testProUnlock
             )
         }
     }
