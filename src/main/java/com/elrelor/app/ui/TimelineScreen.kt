@@ -39,7 +39,7 @@ fun TimelineScreen(vm: MainViewModel) {
     }
     val fmt = remember { SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()) }
     LazyColumn(Modifier.fillMaxSize()) {
-        items(payments.size, TimelineItemsKeyLambda({ it.id }, payments), TimelineDefaultKey) { i ->
+        items(payments.size, TimelineItemsKeyLambda({ it.id }, payments), TimelineContentType) { i ->
             val p = payments[i]
             IosCard(onClick = TimelineEditAction(p, editing)) {
                 Row(Modifier.fillMaxWidth()) {
