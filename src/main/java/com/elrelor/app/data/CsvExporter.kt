@@ -2,7 +2,6 @@ package com.elrelor.app.data
 
 import android.content.Context
 import android.net.Uri
-import java.io.BufferedWriter
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -18,7 +17,7 @@ object CsvExporter {
         // device's default time zone.
         val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA)
         context.contentResolver.openOutputStream(uri, "w")?.bufferedWriter(Charsets.UTF_8)
-            ?.use { w: BufferedWriter ->
+            ?.use { w ->
                 w.write("\uFEFF") // BOM
                 // The BOM lets spreadsheet apps detect UTF-8, so these Korean headers show
                 // correctly.

@@ -5,8 +5,8 @@ import android.location.Address
 import android.location.Geocoder
 import android.os.Build
 import kotlin.coroutines.resume
+import kotlin.math.cos
 import kotlin.math.round
-import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.Locale
 
@@ -64,7 +64,7 @@ object LocationNormalizer {
         val degLat = meters / 111_320.0
         // The floor on cos(lat) keeps degLon finite at the poles, where cos reaches about zero. At
         // lat 60, cos is 0.5, so a 100 m cell is about 0.0018° of longitude.
-        val degLon = meters / (kotlin.math.cos(Math.toRadians(lat)).coerceAtLeast(1e-6) * 111_320.0)
+        val degLon = meters / (cos(Math.toRadians(lat)).coerceAtLeast(1e-6) * 111_320.0)
         // Snaps to the nearest multiple of the cell size. An exact half rounds to the even
         // multiple.
         val cLat = round(lat / degLat) * degLat

@@ -7,8 +7,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import kotlin.io.use
-
 import org.json.JSONObject
 
 /** One-shot client for the registration endpoint. Returns the API token issued

@@ -20,8 +20,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import kotlin.io.use
-
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -35,20 +35,22 @@ import com.elrelor.app.data.Category
 import com.elrelor.app.data.CategoryClassifier
 import com.elrelor.app.data.Payment
 
+import java.util.Calendar
+
 import kotlin.math.min
 
 @Composable
 fun StatsScreen(payments: List<Payment>, isPro: Boolean, onUpgrade: () -> Unit) {
-    val cal = remember { java.util.Calendar.getInstance() }
+    val cal = remember { Calendar.getInstance() }
     // Sets the shared Calendar to the first instant of the current month in the device's default
     // time zone. For example, the 15th at 14:30 becomes the 1st at 00:00:00.000. Keyed on `cal`,
     // which is remembered once, so this runs only on first composition.
     val monthStart = remember(cal) {
-        cal.set(java.util.Calendar.DAY_OF_MONTH, 1)
-        cal.set(java.util.Calendar.HOUR_OF_DAY, 0)
-        cal.set(java.util.Calendar.MINUTE, 0)
-        cal.set(java.util.Calendar.SECOND, 0)
-        cal.set(java.util.Calendar.MILLISECOND, 0)
+        cal.set(Calendar.DAY_OF_MONTH, 1)
+        cal.set(Calendar.HOUR_OF_DAY, 0)
+        cal.set(Calendar.MINUTE, 0)
+        cal.set(Calendar.SECOND, 0)
+        cal.set(Calendar.MILLISECOND, 0)
         cal.timeInMillis
     }
     // Compares epoch milliseconds, so any payment at or after the month start counts toward this
@@ -127,7 +129,7 @@ private fun PieChart(data: Map<Category, Long>, total: Long) {
     Canvas(modifier = Modifier.fillMaxWidth().height(160.dp)) {
         // Square pie centered in the canvas
         val side = min(size.width, size.height)
-        val topLeft = Offset((this.size.width - side) / 2f, (this.size.height - side) / 2f)
+        val topLeft = Offset((size.width - side) / 2f, (size.height - side) / 2f)
         val pieSize = Size(side, side)
         // Compose measures angles clockwise from 3 o'clock, so -90 starts the first slice at 12
         // o'clock.
